@@ -43,9 +43,9 @@ public class FolderListFragment extends Fragment {
 	private FolderNavigation mFolderNavigation;
 	private FolderNavigationListAdapter mFolderNavigationListAdapter;
 	/**
-	 * Created lazily by the first song added. Stays null when no songs are found.
+	 * Holds the songs found. Stays an empty tree when none are found, so "/" then lists nothing.
 	 */
-	private Branch mRoot;
+	private Branch mRoot = new Branch();
 
 	/* Creates a new instance of this fragment.
 	 */
@@ -327,9 +327,6 @@ public class FolderListFragment extends Fragment {
 		}
 	}
 	private void addSongToTree (Song song) {
-		if (mRoot == null) {
-			mRoot = new Branch();
-		}
 		Branch.addElement(song, mRoot);
 	}
 }

@@ -148,9 +148,9 @@ public class PlaylistAdapter extends BaseExpandableListAdapter implements DragND
 
     @Override
     public void onDrop(int[] from, int[] to) {
-        // Drops are ignored when the target has a negative index or a target group greater than
-        // the number of playlists.
-        if(to[0] > playlistList.size() || to[0]<0 || to[1]<0) return;
+        // Drops are ignored when the target has a negative index or a target group that is not
+        // one of the playlists.
+        if(to[0] >= playlistList.size() || to[0]<0 || to[1]<0) return;
 
         // from and to are {group, child}. The song is removed before it is inserted, so when both
         // are in the same group, to[1] counts positions after the removal.

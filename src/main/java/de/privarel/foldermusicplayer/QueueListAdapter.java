@@ -153,10 +153,17 @@ public class QueueListAdapter extends BaseAdapter implements DragNDropAdapter {
         // endPosition is used as an index into the queue after the song has been removed.
         SongQueue.getSongs().add(endPosition, song);
 
-        // The current position follows the moved song only when that song was the current one.
-        if (startPosition == SongQueue.getCurrentPosition()) {
-            SongQueue.setCurrentPosition(endPosition);
+        // The current position stays on the current song: it follows the moved song, or shifts by
+        // one when another song moves across it. Setting it also saves the new order.
+        int currentPosition = SongQueue.getCurrentPosition();
+        if (startPosition == currentPosition) {
+            currentPosition = endPosition;
+        } else if (startPosition < currentPosition && endPosition >= currentPosition) {
+            currentPosition--;
+        } else if (startPosition > currentPosition && endPosition <= currentPosition) {
+            currentPosition++;
         }
+        SongQueue.setCurrentPosition(currentPosition);
 
         notifyDataSetChanged();
     }
