@@ -46,12 +46,6 @@ public class FolderPageTest
         return TestApp.row(app.folderRows(), name);
     }
 
-    private void click(String name, int buttonId)
-    {
-        row(name).findViewById(buttonId).performClick();
-        TestApp.idle();
-    }
-
     private void open(String name)
     {
         row(name).performClick();
@@ -111,8 +105,8 @@ public class FolderPageTest
     public void playButtonReplacesTheQueueAndPlaysTheFirstSong()
     {
         app.openMusicFolder();
-        click("Jazz", R.id.navigationQueueImageButton);
-        click("Rock", R.id.navigationPlayImageButton);
+        app.folderButton("Jazz", R.id.navigationQueueImageButton);
+        app.folderButton("Rock", R.id.navigationPlayImageButton);
 
         // depth first, in name order whatever the case
         assertEquals(Arrays.asList("Rock/Band/a.wav", "Rock/Band/B.wav", "Rock/loose.wav"), app.queue());
@@ -130,8 +124,8 @@ public class FolderPageTest
     public void queueButtonAppendsTheSongs()
     {
         app.openMusicFolder();
-        click("Jazz", R.id.navigationPlayImageButton);
-        click("Rock", R.id.navigationQueueImageButton);
+        app.folderButton("Jazz", R.id.navigationPlayImageButton);
+        app.folderButton("Rock", R.id.navigationQueueImageButton);
 
         assertEquals(Arrays.asList("Jazz/take.wav", "Rock/Band/a.wav", "Rock/Band/B.wav", "Rock/loose.wav"), app.queue());
         assertEquals("Added to the queue", ShadowToast.getTextOfLatestToast());
@@ -142,7 +136,7 @@ public class FolderPageTest
     {
         app.openMusicFolder();
         open("Rock");
-        click("loose.wav", R.id.navigationPlayListImageButton);
+        app.folderButton("loose.wav", R.id.navigationPlayListImageButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("loose", ((EditText) dialog.findViewById(R.id.playlistAddDialogNewEditText)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.playlistAddDalogExistingTextView).getVisibility());
@@ -152,7 +146,7 @@ public class FolderPageTest
         assertEquals("Added to the playlist", ShadowToast.getTextOfLatestToast());
 
         open("Band");
-        click("B.wav", R.id.navigationPlayListImageButton);
+        app.folderButton("B.wav", R.id.navigationPlayListImageButton);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("B", ((EditText) dialog.findViewById(R.id.playlistAddDialogNewEditText)).getText().toString());
         shadowOf((ListView) dialog.findViewById(R.id.playlistAddDialogListView)).performItemClick(0);

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -40,8 +41,7 @@ public class PlaybackTest
     {
         app = new TestApp(TestApp.music(folder));
         app.openMusicFolder();
-        TestApp.row(app.folderRows(), "Rock").findViewById(R.id.navigationPlayImageButton).performClick();
-        TestApp.idle();
+        app.folderButton("Rock", R.id.navigationPlayImageButton);
     }
 
     private void click(int viewId)
@@ -179,6 +179,8 @@ public class PlaybackTest
     @Test
     public void serviceAdvancesAtTheEndAndItsNotificationActsThroughTheSession() throws Exception
     {
+        AudioManager audioManager = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audioManager).getLastAudioFocusRequest().durationHint);
         Notification notification = notification();
         assertEquals("a", notification.extras.getString(Notification.EXTRA_TITLE));
         String[] titles = {"Previous", "Rewind", "Pause", "Fast Foward", "Next"};

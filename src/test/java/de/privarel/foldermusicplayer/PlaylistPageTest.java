@@ -55,8 +55,7 @@ public class PlaylistPageTest
 
     private void newPlaylist(String row, String name)
     {
-        TestApp.row(app.folderRows(), row).findViewById(R.id.navigationPlayListImageButton).performClick();
-        TestApp.idle();
+        app.folderButton(row, R.id.navigationPlayListImageButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.playlistAddDialogNewEditText)).setText(name);
         dialog.findViewById(R.id.playlistAddDialogAddButton).performClick();

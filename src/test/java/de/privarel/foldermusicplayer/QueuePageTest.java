@@ -41,8 +41,8 @@ public class QueuePageTest
     {
         app = new TestApp(TestApp.music(folder));
         app.openMusicFolder();
-        TestApp.row(app.folderRows(), "Jazz").findViewById(R.id.navigationPlayImageButton).performClick();
-        TestApp.row(app.folderRows(), "Rock").findViewById(R.id.navigationQueueImageButton).performClick();
+        app.folderButton("Jazz", R.id.navigationPlayImageButton);
+        app.folderButton("Rock", R.id.navigationQueueImageButton);
         app.page(0);
         list = (ListView) app.activity.findViewById(R.id.queueListView);
     }

@@ -31,9 +31,8 @@ public class SavedStateTest
     {
         TestApp app = new TestApp(TestApp.music(folder));
         app.openMusicFolder();
-        TestApp.row(app.folderRows(), "Rock").findViewById(R.id.navigationPlayImageButton).performClick();
-        TestApp.row(app.folderRows(), "Jazz").findViewById(R.id.navigationPlayListImageButton).performClick();
-        TestApp.idle();
+        app.folderButton("Rock", R.id.navigationPlayImageButton);
+        app.folderButton("Jazz", R.id.navigationPlayListImageButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.playlistAddDialogAddButton).performClick();
         app.activity.findViewById(R.id.menu_item_shuffle).performClick();

@@ -145,6 +145,13 @@ class TestApp
         return (ViewGroup) activity.findViewById(R.id.folderNavigationListView);
     }
 
+    /** Clicks a button of a row of the folder page */
+    void folderButton(String name, int buttonId)
+    {
+        row(folderRows(), name).findViewById(buttonId).performClick();
+        idle();
+    }
+
     /** Goes down the folder page from "/" to the music folder */
     void openMusicFolder()
     {
