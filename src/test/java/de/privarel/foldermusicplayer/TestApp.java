@@ -59,7 +59,8 @@ class TestApp
      */
     static File music(TemporaryFolder folder) throws IOException
     {
-        File music = folder.newFolder("music");
+        // canonical, as the folder page shows it
+        File music = folder.newFolder("music").getCanonicalFile();
         wav(new File(music, "Jazz/take.wav"), 3);
         wav(new File(music, "Rock/Band/B.wav"), 2);
         wav(new File(music, "Rock/Band/a.wav"), 2);
