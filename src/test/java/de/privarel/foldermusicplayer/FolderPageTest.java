@@ -46,12 +46,6 @@ public class FolderPageTest
         return TestApp.row(app.folderRows(), name);
     }
 
-    private void open(String name)
-    {
-        row(name).performClick();
-        TestApp.idle();
-    }
-
     private Set<Object> rows()
     {
         Set<Object> names = new HashSet<>();
@@ -80,22 +74,22 @@ public class FolderPageTest
         String music = app.music.getPath() + "/";
         assertEquals(music, path());
         assertEquals(new HashSet<Object>(Arrays.asList("..", "Jazz", "Rock")), rows());
-        open("Rock");
+        app.open("Rock");
         assertEquals(music + "Rock/", path());
         assertEquals(new HashSet<Object>(Arrays.asList("..", "Band", "loose.wav")), rows());
         assertEquals("<unknown> - loose", ((TextView) row("loose.wav").findViewById(R.id.navigationSongTitleAndArtistTextView)).getText().toString());
 
-        open("..");
+        app.open("..");
         assertEquals(music, path());
-        open("Rock");
+        app.open("Rock");
         app.activity.onBackPressed();
         TestApp.idle();
         assertEquals(music, path());
-        open("Rock");
+        app.open("Rock");
         TestApp.menu(app.activity).performIdentifierAction(R.id.menu_item_navigation_up, 0);
         TestApp.idle();
         assertEquals(music, path());
-        open("Rock");
+        app.open("Rock");
         shadowOf(app.activity).clickMenuItem(android.R.id.home);
         TestApp.idle();
         assertEquals(music, path());
@@ -114,8 +108,8 @@ public class FolderPageTest
         assertTrue(app.service.isPlaying());
 
         // a click on a song's row plays that song alone
-        open("Rock");
-        open("loose.wav");
+        app.open("Rock");
+        app.open("loose.wav");
         assertEquals(Arrays.asList("Rock/loose.wav"), app.queue());
         assertTrue(app.service.isPlaying());
     }
@@ -135,7 +129,7 @@ public class FolderPageTest
     public void playlistButtonAddsToANewOrAnExistingPlaylist()
     {
         app.openMusicFolder();
-        open("Rock");
+        app.open("Rock");
         app.folderButton("loose.wav", R.id.navigationPlayListImageButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("loose", ((EditText) dialog.findViewById(R.id.playlistAddDialogNewEditText)).getText().toString());
@@ -145,7 +139,7 @@ public class FolderPageTest
         assertFalse(dialog.isShowing());
         assertEquals("Added to the playlist", ShadowToast.getTextOfLatestToast());
 
-        open("Band");
+        app.open("Band");
         app.folderButton("B.wav", R.id.navigationPlayListImageButton);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("B", ((EditText) dialog.findViewById(R.id.playlistAddDialogNewEditText)).getText().toString());

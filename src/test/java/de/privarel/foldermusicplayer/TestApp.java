@@ -153,13 +153,19 @@ class TestApp
         idle();
     }
 
+    /** Clicks a row of the folder page: goes into a folder, or plays a song */
+    void open(String name)
+    {
+        row(folderRows(), name).performClick();
+        idle();
+    }
+
     /** Goes down the folder page from "/" to the music folder */
     void openMusicFolder()
     {
         for (String name : music.getPath().substring(1).split("/"))
         {
-            row(folderRows(), name).performClick();
-            idle();
+            open(name);
         }
     }
 }
