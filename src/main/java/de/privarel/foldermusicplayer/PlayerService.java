@@ -261,8 +261,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     /**
-     * GAIN also restores full volume after a duck. LOSS releases the player and sets it to null,
-     * and GAIN then re-initializes the listeners on a null field. LOSS_TRANSIENT pauses and sets
+     * GAIN also restores full volume after a duck. LOSS stops the player and keeps it, with its
+     * equalizer, so resume() prepares the current song again. LOSS_TRANSIENT pauses and sets
      * mPaused, so resume() continues at the same position. A duck drops to 10% volume.
      */
     @Override
@@ -288,8 +288,6 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     mMediaPlayer.stop();
                 }
                 mPaused = false;
-                mMediaPlayer.release();
-                mMediaPlayer = null;
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:

@@ -171,14 +171,14 @@ public class QueueListAdapter extends BaseAdapter implements DragNDropAdapter {
     /**
      * Keeps the current index on the same song where it can. With 5 songs, current 3, removing
      * index 1 makes current 2. Removing the current song keeps its index, now the next song. If it
-     * was last, current becomes the new last, or -1 when the queue empties.
+     * was last, current becomes the new last, or 0 when the queue empties.
      */
     public void removeSong(int position) {
         int oldPosition = SongQueue.getCurrentPosition();
 
         SongQueue.removeSong(position);
         if (oldPosition>=SongQueue.getSongs().size()) {
-            SongQueue.setCurrentPosition(SongQueue.getSongs().size()-1);
+            SongQueue.setCurrentPosition(Math.max(SongQueue.getSongs().size()-1, 0));
         } else if (position<oldPosition) {
             SongQueue.setCurrentPosition(oldPosition-1);
         }

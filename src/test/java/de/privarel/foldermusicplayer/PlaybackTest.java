@@ -129,6 +129,22 @@ public class PlaybackTest
     }
 
     @Test
+    public void losingTheAudioFocusForGoodStopsAndPlayStartsTheSongAgain()
+    {
+        AudioManager audioManager = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
+        int audioSession = app.service.getAudioSessionId();
+        TestApp.idleFor(1000);
+        shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        TestApp.idleFor(1000);
+        assertFalse(app.service.isPlaying());
+
+        click(R.id.controlPlayImageButton);
+        assertTrue(app.service.isPlaying());
+        assertEquals(0, app.service.getPosition());
+        assertEquals(audioSession, app.service.getAudioSessionId());
+    }
+
+    @Test
     public void nextAndPreviousFollowRepeatAndShuffle()
     {
         // none: a skip wraps around, the end of the last song stops

@@ -145,8 +145,29 @@ public class QueuePageTest
         assertTrue(app.service.isPlaying());
 
         adapter.removeSong(0);
-        assertEquals(-1, SongQueue.getCurrentPosition());
+        assertEquals(0, SongQueue.getCurrentPosition());
         assertFalse(app.service.isPlaying());
+    }
+
+    @Test
+    public void songsQueuedAfterEveryRowIsRemovedPlayAndPause()
+    {
+        for (int i = 0; i < 4; i++)
+        {
+            click(0, R.id.queueRemoveImageButton);
+        }
+        app.page(1);
+        app.folderButton("Rock", R.id.navigationQueueImageButton);
+        app.activity.findViewById(R.id.controlPlayImageButton).performClick();
+        app.activity.findViewById(R.id.controlPlayImageButton).performClick();
+        TestApp.idle();
+        assertFalse(app.service.isPlaying());
+
+        TestApp next = app.restart();
+        next.activity.findViewById(R.id.controlPlayImageButton).performClick();
+        TestApp.idle();
+        assertTrue(next.service.isPlaying());
+        assertEquals("a", SongQueue.getCurrentSong().getTitle());
     }
 
     @Test
