@@ -95,7 +95,9 @@ public class MediaStoreProvider extends ContentProvider
             Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, i + 1);
             if (dataSource.equals(DataSource.toDataSource(uri.toString())))
             {
-                return new ShadowMediaPlayer.MediaInfo(getDuration(files.get(i)), 0);
+                // none for a file gone since the scan, so setDataSource fails as on a device
+                int duration = getDuration(files.get(i));
+                return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
             }
         }
         return null;

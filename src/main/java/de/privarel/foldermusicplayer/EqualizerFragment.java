@@ -123,9 +123,9 @@ public class EqualizerFragment extends Fragment {
             // Progress runs from 0 to upper minus lower. For example, with -1500..1500 the max is
             // 3000 and progress 1500 is a level of 0.
             bar.setMax(upperEqBandLevel - lowerEqBandLevel);
-            // set current value
+            // set current value, as progress above the lower bound
             int bandValue = EqualizerSetting.getBandValueList()[bandIndex];
-            bar.setProgress(bandValue);
+            bar.setProgress(bandValue - lowerEqBandLevel);
 
             //change spinner when seekbar is changed
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -267,8 +267,11 @@ public class FolderListFragment extends Fragment {
 				Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
 				// scan external music
-				scanMedia(musicCursor, musicUri);
-				musicCursor.close();
+				try {
+					scanMedia(musicCursor, musicUri);
+				} finally {
+					musicCursor.close();
+				}
 			}
 		} catch (Exception ex) {
 			// Failures are only logged. The tree keeps whatever songs were added before the error,
@@ -282,8 +285,11 @@ public class FolderListFragment extends Fragment {
 			Uri musicUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 			Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
 			// scan internal music
-			scanMedia(musicCursor, musicUri);
-			musicCursor.close();
+			try {
+				scanMedia(musicCursor, musicUri);
+			} finally {
+				musicCursor.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

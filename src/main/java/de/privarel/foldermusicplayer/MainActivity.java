@@ -238,11 +238,12 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Intent intent = getIntent();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // On grant, the launching intent is scheduled through the alarm service 100 ms
                     // ahead and the process exits. The app then restarts with the permission in
                     // effect.
-                    PendingIntent pi = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     am.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pi);
                     System.exit(0);
@@ -272,8 +273,10 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
     @Override
     protected void onDestroy()
     {
-        // Stopping the service here ends playback together with the activity.
+        // Stopping and unbinding the service here ends playback together with the activity.
         stopService(mPlayerIntent);
+        unbindService(mPlayerServiceConnection);
+        stopPlayerControlUpdate();
         mPlayerService = null;
         super.onDestroy();
     }
@@ -513,8 +516,12 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
             @Override
             public void equalizerChanged()
             {
-                // The service applies the new equalizer values before they are persisted.
-                mPlayerService.updateEqualizer();
+                // The service applies the new equalizer values before they are persisted. While it
+                // is not bound, it applies them from the setting when it starts again.
+                if (mPlayerService != null)
+                {
+                    mPlayerService.updateEqualizer();
+                }
 
                 // Save equalizer configuration
                 FileOutputStream out;
@@ -723,6 +730,7 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
                     // failure falls back to the error string instead of the license text.
                     byte[] b = new byte[in_s.available()];
                     in_s.read(b);
+                    in_s.close();
                     licenseText = new String(b);
                 }
                 catch (Exception e)

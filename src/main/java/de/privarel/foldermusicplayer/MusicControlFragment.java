@@ -438,9 +438,8 @@ public class MusicControlFragment extends Fragment {
             }
             mPositionSeekBar.setProgress(progress);
             mProgress = progress;
+            mProgressTextView.setText(getTimeAsString(progress));
         }
-
-        mProgressTextView.setText(getTimeAsString(progress));
     }
 
     /**

@@ -87,11 +87,13 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
     /**
      * Releases the player and equalizer and nulls mMediaPlayer, so onDestroy must null-check it.
-     * Returning false means onRebind is not called on a later bind.
+     * The audio focus is given up with them. Returning false means onRebind is not called on a
+     * later bind.
      */
     @Override
     public boolean onUnbind(Intent intent)
     {
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         mMediaPlayer.stop();
         mEqualizer.release();
         mMediaPlayer.release();
@@ -180,8 +182,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     }
 
     /**
-     * Called after every command to refresh the controls. On Lollipop and later it builds a new
-     * MediaSession each time and shows the pause or play button depending on the current state.
+     * Called after every command to refresh the controls. On Lollipop and later it builds the
+     * MediaSession on the first call and shows the pause or play button depending on the current
+     * state.
      */
     public void showNotification()
     {
@@ -219,7 +222,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     audioManager.registerRemoteControlClient(this.mRemoteControlClient);
                 }
                 this.mRemoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_NEXT | RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_STOP);
-                this.mRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+                this.mRemoteControlClient.setPlaybackState(isPlaying() ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
 
 
                 RemoteControlClient.MetadataEditor metadataEditor = this.mRemoteControlClient.editMetadata(true);
@@ -310,7 +313,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     /**
      * reset() returns the player to Idle so a new data source can be set. prepareAsync() finishes
      * in onPrepared, which does the actual start. The track URI is the song's base URI with its id
-     * appended.
+     * appended. A song whose data source can't be set, e.g. a file gone since the scan, is not
+     * prepared and stays silent.
      */
     public void play()
     {
@@ -321,10 +325,10 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         try
         {
             this.mMediaPlayer.setDataSource(getApplicationContext(), trackUri);
+            this.mMediaPlayer.prepareAsync();
         }catch(Exception e)
         {
         }
-        this.mMediaPlayer.prepareAsync();
     }
 
     /**
@@ -697,6 +701,10 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initMediaSessions()
     {
+        if (mSession != null)
+        {
+            return;
+        }
         mSession = new MediaSession(getApplicationContext(), "Player Session");
         mController = new MediaController(getApplicationContext(), mSession.getSessionToken());
 
@@ -716,7 +724,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             public void onPause()
             {
                 pause();
-                Notification.Action action = generateAction(R.drawable.ic_media_play, getString(R.string.pause), ACTION_PLAY);
+                Notification.Action action = generateAction(R.drawable.ic_media_play, getString(R.string.play), ACTION_PLAY);
                 buildNotification(action);
             }
 

@@ -52,6 +52,19 @@ public class PlaylistAddDialogFragment extends DialogFragment{
 
     public void setSuggestedPlaylistName(String suggestedPlaylistName) { this.suggestedPlaylistName = suggestedPlaylistName; }
 
+    /**
+     * Recreated by the system, the dialog has lost its list and listener with the old activity,
+     * so it closes instead of showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (playlistList == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

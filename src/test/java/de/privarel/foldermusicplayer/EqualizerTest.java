@@ -67,4 +67,19 @@ public class EqualizerTest
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aBandMovedAfterTheMainScreenIsClosedIsSaved() throws Exception
+    {
+        TestApp app = new TestApp(TestApp.music(folder));
+        TestApp.menu(app.activity).performIdentifierAction(R.id.menu_equalizer, 0);
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+        // Android may close the screen behind the equalizer
+        app.controller.pause().stop().destroy();
+
+        SeekBar bar = (SeekBar) screen.findViewById(4);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1000, true);
+        app.restart();
+        assertEquals(-500, EqualizerSetting.getBandValue(4));
+    }
 }

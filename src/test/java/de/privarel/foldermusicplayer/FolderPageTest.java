@@ -152,4 +152,14 @@ public class FolderPageTest
         assertEquals(2, playlists.get(0).getSongList().size());
         assertEquals("B", playlists.get(0).getSongList().get(1).getTitle());
     }
+
+    @Test
+    public void thePlaylistDialogClosesWhenTheScreenIsRecreated()
+    {
+        app.openMusicFolder();
+        app.folderButton("Rock", R.id.navigationPlayListImageButton);
+        app.controller.recreate();
+        TestApp.idle();
+        assertEquals(null, app.controller.get().getSupportFragmentManager().findFragmentByTag("playlistAddDialog"));
+    }
 }

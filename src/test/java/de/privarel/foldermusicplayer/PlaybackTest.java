@@ -3,6 +3,7 @@ package de.privarel.foldermusicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest
@@ -145,6 +149,30 @@ public class PlaybackTest
     }
 
     @Test
+    public void aSongWhoseFileIsGoneDoesNotPlayAndNextGoesOn()
+    {
+        new File(app.music, "Rock/Band/B.wav").delete();
+        click(R.id.controlNextSongImageButton);
+        assertEquals(1, SongQueue.getCurrentPosition());
+        assertFalse(app.service.isPlaying());
+        TestApp.idleFor(1000);
+        ImageButton play = (ImageButton) app.activity.findViewById(R.id.controlPlayImageButton);
+        assertEquals(R.drawable.ic_media_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        click(R.id.controlNextSongImageButton);
+        assertEquals(2, SongQueue.getCurrentPosition());
+        assertTrue(app.service.isPlaying());
+    }
+
+    @Test
+    public void closingTheScreenUnbindsTheServiceAndEndsTheControlUpdates()
+    {
+        app.controller.pause().stop().destroy();
+        assertEquals(1, shadowOf(app.activity.getApplication()).getUnboundServiceConnections().size());
+        assertFalse(app.activity.mPlayerControlHandler.hasMessages(0));
+    }
+
+    @Test
     public void nextAndPreviousFollowRepeatAndShuffle()
     {
         // none: a skip wraps around, the end of the last song stops
@@ -198,6 +226,7 @@ public class PlaybackTest
         AudioManager audioManager = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audioManager).getLastAudioFocusRequest().durationHint);
         Notification notification = notification();
+        Object session = ReflectionHelpers.getField(app.service, "mSession");
         assertEquals("a", notification.extras.getString(Notification.EXTRA_TITLE));
         String[] titles = {"Previous", "Rewind", "Pause", "Fast Foward", "Next"};
         for (int i = 0; i < titles.length; i++)
@@ -217,6 +246,8 @@ public class PlaybackTest
         assertEquals(2, SongQueue.getCurrentPosition());
         send(notification().actions[0].actionIntent);
         assertEquals(1, SongQueue.getCurrentPosition());
+        // one media session serves every command
+        assertSame(session, ReflectionHelpers.getField(app.service, "mSession"));
 
         // swiping it away pauses and removes it
         send(notification().deleteIntent);

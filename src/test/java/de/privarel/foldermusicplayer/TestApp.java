@@ -80,7 +80,10 @@ class TestApp
     /** A new start of the app in a new process, after this one is closed */
     TestApp restart()
     {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed())
+        {
+            controller.pause().stop().destroy();
+        }
         serviceController.destroy();
         ReflectionHelpers.setStaticField(SongQueue.class, "singleton", null);
         ReflectionHelpers.setStaticField(EqualizerSetting.class, "singleton", null);

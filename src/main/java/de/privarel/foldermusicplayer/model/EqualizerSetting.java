@@ -156,7 +156,7 @@ public class EqualizerSetting
     public static void setEqualizerCharacteristics(int[] centerFrequencies, short lowerEqBandLevel,
                                                    short upperEqBandLevel, List<String> presetNames)
     {
-        synchronized (singleton) {
+        synchronized (getSingleton()) {
             getSingleton().centerFrequencies = centerFrequencies;
             getSingleton().lowerEqBandLevel = lowerEqBandLevel;
             getSingleton().upperEqBandLevel = upperEqBandLevel;
