@@ -210,14 +210,14 @@ public class EqualizerFragment extends Fragment {
         });
 
         // enable or disable the Equalizer
-        final ToggleButton enabledToggleButon = (ToggleButton) view.findViewById(R.id.equalizerEnabledToggleButton);
-        enabledToggleButon.setChecked(EqualizerSetting.isEnabled());
-        enabledToggleButon.setOnClickListener(new View.OnClickListener() {
+        final ToggleButton enabledToggleButton = (ToggleButton) view.findViewById(R.id.equalizerEnabledToggleButton);
+        enabledToggleButton.setChecked(EqualizerSetting.isEnabled());
+        enabledToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When onClick runs, the toggle has already flipped its checked state, so this is
                 // the new value.
-                boolean eqOn = enabledToggleButon.isChecked();
+                boolean eqOn = enabledToggleButton.isChecked();
                 EqualizerSetting.setEnabled(eqOn);
 
                 //Change other view states

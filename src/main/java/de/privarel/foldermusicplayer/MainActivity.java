@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
         // keeps the values already read, e.g. shuffle and repeat mode from the file with an empty
         // song list.
         List<Song> songList = new ArrayList<>();
-        boolean shufle = false;
+        boolean shuffle = false;
         SongQueue.RepeatMode repeatMode = SongQueue.RepeatMode.none;
         Integer[] shuffleHistory = new Integer[]{};
         int currentPosition = 0;
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
             // Fields are read in exactly the order save() writes them: boolean shuffle,
             // RepeatMode, Integer[] history, int position, List<Song>. Changing one side without
             // the other breaks every file written before.
-            shufle = objectIn.readBoolean();
+            shuffle = objectIn.readBoolean();
             repeatMode = (SongQueue.RepeatMode) objectIn.readObject();
             shuffleHistory = (Integer[]) objectIn.readObject();
             currentPosition = objectIn.readInt();
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
         // that can grow and shrink.
         Queue<Integer> shuffleHistoryQ = new LinkedList<>(Arrays.asList(shuffleHistory));
 
-        SongQueue.initialize(songList, shufle, repeatMode, shuffleHistoryQ, currentPosition, new SongQueue.SongQueueChangedListener()
+        SongQueue.initialize(songList, shuffle, repeatMode, shuffleHistoryQ, currentPosition, new SongQueue.SongQueueChangedListener()
         {
             @Override
             public void songQueueChanged(List<Song> songList)
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
                 save(SongQueue.getCurrentPosition(), SongQueue.getSongs(), SongQueue.isShuffle(), repeatMode, SongQueue.getShuffleHistory());
             }
 
-            private void save(int currentPosition, List<Song> songList, boolean shufle, SongQueue.RepeatMode repeatMode, Queue<Integer> shuffleHistory)
+            private void save(int currentPosition, List<Song> songList, boolean shuffle, SongQueue.RepeatMode repeatMode, Queue<Integer> shuffleHistory)
             {
                 FileOutputStream out = null;
                 ObjectOutputStream objectOut = null;
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
                     objectOut = new ObjectOutputStream(out);
                     // The write order must stay in step with the reads in initializeSongQueue():
                     // shuffle, repeat mode, history array, position, song list.
-                    objectOut.writeBoolean(shufle);
+                    objectOut.writeBoolean(shuffle);
                     objectOut.writeObject(repeatMode);
                     // Once the history holds more than 100 entries it is emptied entirely, not
                     // trimmed, so 101 entries become 0. This keeps the saved file bounded.
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
             final PlaylistAddDialogFragment fragment = new PlaylistAddDialogFragment();
             fragment.setPlaylistList(f.getPlaylistList());
             fragment.setSuggestedPlaylistName(suggestedPlaylistName);
-            fragment.setListener(new PlaylistAddDialogFragment.PlaylistAddDailogListener()
+            fragment.setListener(new PlaylistAddDialogFragment.PlaylistAddDialogListener()
             {
                 @Override
                 public void onPlaylistSelected(Playlist playlist)

@@ -26,7 +26,7 @@ public class PlaylistAddDialogFragment extends DialogFragment{
      * Implemented by whoever shows the dialog. It receives either the chosen existing playlist or
      * the name for a new one.
      */
-    public interface PlaylistAddDailogListener {
+    public interface PlaylistAddDialogListener {
 
         void onNewPlaylist(String name);
 
@@ -34,7 +34,7 @@ public class PlaylistAddDialogFragment extends DialogFragment{
     }
 
     private List<Playlist> playlistList;
-    private PlaylistAddDailogListener listener;
+    private PlaylistAddDialogListener listener;
     private String suggestedPlaylistName;
 
     /**
@@ -46,7 +46,7 @@ public class PlaylistAddDialogFragment extends DialogFragment{
         this.playlistList = playlistList;
     }
 
-    public void setListener(PlaylistAddDailogListener listener) {
+    public void setListener(PlaylistAddDialogListener listener) {
         this.listener = listener;
     }
 
