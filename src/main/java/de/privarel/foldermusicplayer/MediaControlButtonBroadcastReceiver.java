@@ -90,7 +90,7 @@ public class MediaControlButtonBroadcastReceiver extends BroadcastReceiver
         context.startService(i);
     }
 
-    public String ComponentName()
+    public String getComponentClassName()
     {
         // Returns the fully qualified name of the runtime class.
         return getClass().getName();

@@ -393,11 +393,11 @@ public class MusicControlFragment extends Fragment {
     /*
     * Sets the play button to represent the state
     */
-    public void onPlayButtonUpdate(boolean finalIsPlaying) {
+    public void onPlayButtonUpdate(boolean isPlaying) {
         // The null check allows calls before the view exists or after it is gone. In that case the
         // call is a no-op.
         if (mPlayButton != null) {
-            if (finalIsPlaying) {
+            if (isPlaying) {
                 mPlayButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_media_pause));
             } else {
                 mPlayButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_media_play));

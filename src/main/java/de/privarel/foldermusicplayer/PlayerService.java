@@ -206,7 +206,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             if (android.os.Build.VERSION.SDK_INT >= 14)
             {
                 this.mRemoteControlClient = null;
-                ComponentName receiverComponentName = new ComponentName(getApplicationContext(), new MediaControlButtonBroadcastReceiver().ComponentName());
+                ComponentName receiverComponentName = new ComponentName(getApplicationContext(), new MediaControlButtonBroadcastReceiver().getComponentClassName());
 
                 if (this.mRemoteControlClient == null)
                 {
