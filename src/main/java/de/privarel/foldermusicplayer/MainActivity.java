@@ -201,13 +201,13 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
         }
 
         // Runtime permissions exist only from API 23; below that the manifest grant applies.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             checkForPermission();
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkForPermission()
     {
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -714,9 +714,7 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
         {
             case R.id.menu_equalizer:
                 Intent i = new Intent(this, EqualizerActivity.class);
-                // The extra key is used exactly as spelled; the receiving activity has to read the
-                // identical string.
-                i.putExtra("mediaPlayerAudioSessoinId", mPlayerService.getAudioSessionId());
+                i.putExtra(EqualizerFragment.EXTRA_MEDIAPLAYER_AUDIO_SESSION_ID, mPlayerService.getAudioSessionId());
                 startActivity(i);
                 break;
 

@@ -30,49 +30,49 @@ public class MediaControlButtonBroadcastReceiver extends BroadcastReceiver
                 {
                     // for play send the play action
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
-                        sendIntent(context, "action_play");
+                        sendIntent(context, PlayerService.ACTION_PLAY);
                         break;
                     // for pause and stop send the pause action
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     // Stop is sent as pause; the service never receives a separate stop command.
                     case KeyEvent.KEYCODE_MEDIA_STOP:
-                        sendIntent(context, "action_pause");
+                        sendIntent(context, PlayerService.ACTION_PAUSE);
                         break;
                     // for play_pause send the play/pause action
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     // The headset hook button toggles like play/pause, so a single-button headset
                     // can both start and pause.
                     case KeyEvent.KEYCODE_HEADSETHOOK:
-                        sendIntent(context, "action_play_pause");
+                        sendIntent(context, PlayerService.ACTION_PLAY_PAUSE);
                         break;
                     // for next send the next action
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                        sendIntent(context, "action_next");
+                        sendIntent(context, PlayerService.ACTION_NEXT);
                         break;
                     // for previous send the previous action
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                        sendIntent(context, "action_previous");
+                        sendIntent(context, PlayerService.ACTION_PREVIOUS);
                         break;
                 }
             }
         }
-        else if (intent.getAction().equals("action_play"))
+        else if (intent.getAction().equals(PlayerService.ACTION_PLAY))
         {
             // Broadcasts carrying these action names are forwarded unchanged. Any other action is
             // ignored.
-            sendIntent(context, "action_play");
+            sendIntent(context, PlayerService.ACTION_PLAY);
         }
-        else if (intent.getAction().equals("action_pause"))
+        else if (intent.getAction().equals(PlayerService.ACTION_PAUSE))
         {
-            sendIntent(context, "action_pause");
+            sendIntent(context, PlayerService.ACTION_PAUSE);
         }
-        else if (intent.getAction().equals("action_next"))
+        else if (intent.getAction().equals(PlayerService.ACTION_NEXT))
         {
-            sendIntent(context, "action_next");
+            sendIntent(context, PlayerService.ACTION_NEXT);
         }
-        else if (intent.getAction().equals("action_previous"))
+        else if (intent.getAction().equals(PlayerService.ACTION_PREVIOUS))
         {
-            sendIntent(context, "action_previous");
+            sendIntent(context, PlayerService.ACTION_PREVIOUS);
         }
     }
 
@@ -86,7 +86,7 @@ public class MediaControlButtonBroadcastReceiver extends BroadcastReceiver
         // The command travels as the "command" extra of an explicit intent to PlayerService.
         // startService starts the service if it is not running yet.
         Intent i = new Intent(context, PlayerService.class);
-        i.putExtra("command", action);
+        i.putExtra(PlayerService.ACTION, action);
         context.startService(i);
     }
 

@@ -203,7 +203,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             }
         }else
         {
-            if (android.os.Build.VERSION.SDK_INT >= 14)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 this.mRemoteControlClient = null;
                 ComponentName receiverComponentName = new ComponentName(getApplicationContext(), new MediaControlButtonBroadcastReceiver().getComponentClassName());
@@ -522,7 +522,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                 {
                     // Before Lollipop the remote control state is set from isPlaying() before the
                     // toggle. That makes it the state the toggle is about to enter.
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                         {
@@ -545,7 +545,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     }
                 } else if (intent.getStringExtra(ACTION).equals(ACTION_PAUSE))
                 {
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                         {
@@ -562,7 +562,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     }
                 } else if (intent.getStringExtra(ACTION).equals(ACTION_PLAY))
                 {
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                         {
@@ -575,7 +575,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     resume();
                 } else if (intent.getStringExtra(ACTION).equals(ACTION_REWIND))
                 {
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                         {
@@ -588,7 +588,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     rewind();
                 } else if (intent.getStringExtra(ACTION).equals(ACTION_FAST_FORWARD))
                 {
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                         {
@@ -601,7 +601,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     fastForward();
                 } else if (intent.getStringExtra(ACTION).equals(ACTION_NEXT))
                 {
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                         {
@@ -618,7 +618,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     }
                 } else if (intent.getStringExtra(ACTION).equals(ACTION_PREVIOUS))
                 {
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                         {
@@ -635,7 +635,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
                     }
                 } else if (intent.getStringExtra(ACTION).equals(ACTION_STOP))
                 {
-                    if (android.os.Build.VERSION.SDK_INT >= 14)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                         {
