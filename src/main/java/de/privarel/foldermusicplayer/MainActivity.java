@@ -343,7 +343,6 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
         catch (ClassNotFoundException e)
         {
             e.printStackTrace();
-            e.printStackTrace();
         }
         catch (Exception e)
         {
@@ -483,7 +482,6 @@ public class MainActivity extends AppCompatActivity implements FolderListFragmen
         }
         catch (ClassNotFoundException e)
         {
-            e.printStackTrace();
             e.printStackTrace();
         }
         finally

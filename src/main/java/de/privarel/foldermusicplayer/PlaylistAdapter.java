@@ -264,10 +264,8 @@ public class PlaylistAdapter extends BaseExpandableListAdapter implements DragND
         // collapse.
         playButton.setFocusable(false);
 
-        // This is the same name view as above. A tap on the name plays the playlist, and a
-        // long-press renames it.
-        final View playlistInfoLayout = groupView.findViewById(R.id.playlistNameTextView);
-        playlistInfoLayout.setOnClickListener(new View.OnClickListener() {
+        // A tap on the name plays the playlist, and a long-press renames it.
+        nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 eventHandler.playlistPlayButtonClick(playlistList.get(groupPosition));
@@ -303,7 +301,7 @@ public class PlaylistAdapter extends BaseExpandableListAdapter implements DragND
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
             ViewGroup parent) {
         LinearLayout childView = (LinearLayout) layoutInflater.inflate(R.layout.playlist_item, null);
-        Song song = (Song) playlistList.get(groupPosition).getSongList().get(childPosition);
+        Song song = playlistList.get(groupPosition).getSongList().get(childPosition);
 
         TextView artistView = (TextView) childView.findViewById(R.id.playlistItemArtistTextView);
         artistView.setText(song.getArtist());

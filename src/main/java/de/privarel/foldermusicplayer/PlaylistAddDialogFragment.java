@@ -85,7 +85,6 @@ public class PlaylistAddDialogFragment extends DialogFragment{
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    parent.getItemAtPosition(position);
                     // The click position indexes playlistList directly, since the adapter shows
                     // that list in the same order.
                     listener.onPlaylistSelected(playlistList.get(position));

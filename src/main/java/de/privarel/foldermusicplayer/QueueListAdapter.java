@@ -67,7 +67,7 @@ public class QueueListAdapter extends BaseAdapter implements DragNDropAdapter {
         // carries over.
         layout = (LinearLayout) mLayoutInflater.inflate(R.layout.queue_list_row, parent, false);
 
-        Song song = (Song) SongQueue.getSongs().get(position);
+        Song song = SongQueue.getSongs().get(position);
 
         TextView artistView = (TextView) layout.findViewById(R.id.queueArtistTextView);
         artistView.setText(song.getArtist());
